@@ -1,0 +1,12 @@
+// Stand-in for Firestore's public API that a_2 uses.
+package com.google.firebase.firestore
+
+class FirebaseFirestoreException(message: String, val code: Code) : Exception(message) {
+    enum class Code { ABORTED }
+}
+
+class LoadBundleTaskProgress(val documentsLoaded: Int, val totalDocuments: Int)
+
+fun interface OnProgressListener<ProgressT> {
+    fun onProgress(progress: ProgressT)
+}

@@ -1,0 +1,16 @@
+// Stand-in for the Flutter embedding's key event and platform views channels.
+package io.flutter.embedding.engine.systemchannels
+
+class KeyEventChannel {
+    fun interface EventResponseHandler {
+        fun onFrameworkResponse(isEventHandled: Boolean)
+    }
+}
+
+class PlatformViewsChannel {
+    fun interface PlatformViewBufferResized {
+        fun run(bufferSize: PlatformViewBufferSize?)
+    }
+
+    class PlatformViewBufferSize(val width: Int, val height: Int)
+}
