@@ -125,7 +125,7 @@ class A2Test {
         val failed = Tasks.forException<Any?>(Exception())
         assertSame(failed, a_2(12, transaction).then(failed))
         read(a, 7, true, false)
-        read(b, 0, false, true)
+        read(b, 3, false, true)
         read(a, 7, true, false)
         assertEquals(mapOf(a to SnapshotVersion(7), b to SnapshotVersion.NONE), transaction.b)
         val changed = assertThrows(FirebaseFirestoreException::class.java) { read(a, 8, true, false) }
@@ -250,6 +250,6 @@ class A2Test {
 
     @Test fun viewMatchesListedClasses() {
         assertTrue(a_2(0, arrayOf(ImageView::class.java, TextView::class.java)).run(TextView(app)))
-        assertFalse(a_2(0, arrayOf<Class<*>>()).run(TextView(app)))
+        assertFalse(a_2(0, arrayOf(ImageView::class.java)).run(TextView(app)))
     }
 }
