@@ -3,7 +3,7 @@ package com.google.firebase.appcheck
 
 import com.google.android.gms.tasks.Task
 
-open class AppCheckToken(val token: String, val expireTimeMillis: Long)
+class AppCheckToken(val token: String, val expireTimeMillis: Long)
 
 fun interface AppCheckProvider {
     fun getToken(): Task<AppCheckToken>
