@@ -235,14 +235,15 @@ class a_2(
 
         override fun onCommitContent(
             inputContentInfo: InputContentInfoCompat,
-            i: Int,
+            flags: Int,
             bundle: Bundle?
         ): Boolean {
             val view: View = delegate as View
             var bundle3: Bundle? = bundle
             // Permission is requested only on API 25 and above, and only when bit 0 of the flags
             // is set. If it cannot be granted, the content is rejected.
-            if (Build.VERSION.SDK_INT >= 25 && i and 1 != 0) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N_MR1 &&
+                flags and InputConnectionCompat.INPUT_CONTENT_GRANT_READ_URI_PERMISSION != 0) {
                 try {
                     inputContentInfo.requestPermission()
                 } catch (e: Exception) {
@@ -266,7 +267,7 @@ class a_2(
                 ClipData.Item(inputContentInfo.contentUri)
             )
             val receiveContent = clipData?.let {
-                ContentInfoCompat.Builder(it, 2).setLinkUri(inputContentInfo.linkUri).setExtras(
+                ContentInfoCompat.Builder(it, ContentInfoCompat.SOURCE_INPUT_METHOD).setLinkUri(inputContentInfo.linkUri).setExtras(
                     bundle3
                 ).build()
             }?.let {
