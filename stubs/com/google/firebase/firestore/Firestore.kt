@@ -5,8 +5,6 @@ class FirebaseFirestoreException(message: String, val code: Code) : Exception(me
     enum class Code { ABORTED }
 }
 
-class LoadBundleTaskProgress(val documentsLoaded: Int, val totalDocuments: Int)
-
 fun interface OnProgressListener<ProgressT> {
     fun onProgress(progress: ProgressT)
 }

@@ -1,4 +1,4 @@
-// Stand-in for Firebase Sessions' event, its JSON encoder and the logger that sends it.
+// Stand-in for Firebase Sessions' event and its JSON encoder.
 package com.google.firebase.sessions
 
 import org.json.JSONObject
@@ -6,10 +6,6 @@ import org.json.JSONObject
 enum class EventType { SESSION_START }
 
 class SessionEvent(val eventType: EventType, val sessionId: String)
-
-class EventGDTLogger {
-    companion object
-}
 
 object SessionEvents {
     object SESSION_EVENT_ENCODER {

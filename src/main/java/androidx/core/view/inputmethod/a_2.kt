@@ -24,20 +24,17 @@ import com.google.android.gms.tasks.SuccessContinuation
 import com.google.android.gms.tasks.Task
 import com.google.android.gms.tasks.Tasks
 import com.google.firebase.appcheck.AppCheckToken
-import com.google.firebase.appcheck.FirebaseAppCheck
 import com.google.firebase.appcheck.debug.internal.DebugAppCheckProvider
 import com.google.firebase.appcheck.debug.internal.ExchangeDebugTokenRequest
 import com.google.firebase.appcheck.internal.DefaultAppCheckTokenResult
 import com.google.firebase.appcheck.internal.DefaultFirebaseAppCheck
 import com.google.firebase.appcheck.internal.DefaultTokenRefresher
-import com.google.firebase.appcheck.interop.AppCheckTokenListener
 import com.google.firebase.appcheck.interop.InteropAppCheckTokenProvider
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponent
 import com.google.firebase.crashlytics.internal.CrashlyticsNativeComponentDeferredProxy
 import com.google.firebase.crashlytics.internal.CrashlyticsRemoteConfigListener
 import com.google.firebase.crashlytics.internal.Logger
 import com.google.firebase.firestore.FirebaseFirestoreException
-import com.google.firebase.firestore.LoadBundleTaskProgress
 import com.google.firebase.firestore.OnProgressListener
 import com.google.firebase.firestore.auth.FirebaseAppCheckTokenProvider
 import com.google.firebase.firestore.core.Transaction
@@ -48,10 +45,8 @@ import com.google.firebase.inject.Deferred
 import com.google.firebase.inject.Provider
 import com.google.firebase.remoteconfig.FirebaseRemoteConfigInfo
 import com.google.firebase.remoteconfig.b
-import com.google.firebase.remoteconfig.internal.ConfigContainer
 import com.google.firebase.remoteconfig.internal.ConfigFetchHandler
 import com.google.firebase.remoteconfig.interop.FirebaseRemoteConfigInterop
-import com.google.firebase.sessions.EventGDTLogger
 import com.google.firebase.sessions.SessionEvent
 import com.google.firebase.sessions.SessionEvents
 
@@ -117,7 +112,6 @@ class a_2(
 
         }
 
-        @Suppress("UNCHECKED_CAST")
         override fun then(apply: Any?): Task<Any?> {
             when (kind) {
                 5 -> {
@@ -132,13 +126,13 @@ class a_2(
 
                     // Notify token listeners.
                     for (value in check.d) {
-                        (value as FirebaseAppCheck.AppCheckListener).onAppCheckTokenChanged(appCheckToken)
+                        value.onAppCheckTokenChanged(appCheckToken)
                     }
 
                     val result = DefaultAppCheckTokenResult.constructFromAppCheckToken(appCheckToken)
 
                     for (subscriber in check.c) {
-                        (subscriber as AppCheckTokenListener).onAppCheckTokenChanged(result)
+                        subscriber.onAppCheckTokenChanged(result)
                     }
                     // The chained task resolves to the same token that was broadcast.
                     return Tasks.forResult<Any?>(appCheckToken)
@@ -148,7 +142,6 @@ class a_2(
                  */
                 14 -> {
                     val proxy = delegate as ConfigFetchHandler.FetchResponse
-                    val configContainer = apply as ConfigContainer
                     // The fetched container is not used. The task resolves to the fetch response
                     // itself.
                     return Tasks.forResult<Any?>(proxy)
@@ -156,7 +149,7 @@ class a_2(
             }
             // The remaining kind treats the input as a debug token string and exchanges it on the
             // provider's c executor.
-            return Tasks.call((delegate as DebugAppCheckProvider).c, b(3, delegate as DebugAppCheckProvider, ExchangeDebugTokenRequest(apply as String))) as Task<Any?>
+            return Tasks.call((delegate as DebugAppCheckProvider).c, b(3, delegate as DebugAppCheckProvider, ExchangeDebugTokenRequest(apply as String)))
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -223,10 +216,7 @@ class a_2(
         }
 
         override fun apply(input: Any?): Any {
-            val eventLogger = delegate as EventGDTLogger
             val sessionEvent = input as SessionEvent
-
-            EventGDTLogger.Companion
             val encoded = SessionEvents.SESSION_EVENT_ENCODER.encode(sessionEvent)
             Log.d("FirebaseSessions", "Session Event Type: ${sessionEvent.eventType.name}")
             // The encoded event is sent as UTF-8 bytes.
@@ -318,7 +308,7 @@ class a_2(
     }
 
     override fun onProgress(p: Any) {
-        (delegate as EventChannel.EventSink).success(p as LoadBundleTaskProgress?)
+        (delegate as EventChannel.EventSink).success(p)
     }
 
     @Suppress("UNCHECKED_CAST")

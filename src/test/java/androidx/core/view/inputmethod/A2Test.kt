@@ -143,7 +143,7 @@ class A2Test {
     }
 
     @Test fun sessionEventIsEncodedAsUtf8Json() {
-        val bytes = a_2(0, EventGDTLogger()).apply(SessionEvent(EventType.SESSION_START, "s1")) as ByteArray
+        val bytes = a_2(0, Any()).apply(SessionEvent(EventType.SESSION_START, "s1")) as ByteArray
         assertEquals("s1", JSONObject(String(bytes, Charsets.UTF_8)).getString("sessionId"))
     }
 
@@ -188,7 +188,7 @@ class A2Test {
 
     @Test fun progressGoesToEventSink() {
         val sent = mutableListOf<Any?>()
-        val progress = LoadBundleTaskProgress(1, 2)
+        val progress = Any()
         a_2(0, EventChannel.EventSink { sent += it }).onProgress(progress)
         assertEquals(listOf(progress), sent)
     }
