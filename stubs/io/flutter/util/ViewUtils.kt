@@ -5,6 +5,6 @@ import android.view.View
 
 class ViewUtils {
     fun interface ViewVisitor {
-        fun run(view: View): Boolean
+        fun run(child: View): Boolean
     }
 }

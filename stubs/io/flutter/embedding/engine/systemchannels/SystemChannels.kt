@@ -3,13 +3,13 @@ package io.flutter.embedding.engine.systemchannels
 
 class KeyEventChannel {
     fun interface EventResponseHandler {
-        fun onFrameworkResponse(isEventHandled: Boolean)
+        fun onFrameworkResponse(wasHandled: Boolean)
     }
 }
 
 class PlatformViewsChannel {
     fun interface PlatformViewBufferResized {
-        fun run(bufferSize: PlatformViewBufferSize?)
+        fun run(size: PlatformViewBufferSize?)
     }
 
     class PlatformViewBufferSize(val width: Int, val height: Int)

@@ -112,11 +112,11 @@ class a_2(
 
         }
 
-        override fun then(apply: Any?): Task<Any?> {
+        override fun then(input: Any?): Task<Any?> {
             when (kind) {
                 5 -> {
                     val check = delegate as DefaultFirebaseAppCheck
-                    val appCheckToken = apply as AppCheckToken
+                    val appCheckToken = input as AppCheckToken
 
                     check.i.execute(androidx.browser.trusted.c_2(9, check, appCheckToken))
                     // The new token is stored and the refresh scheduled before listeners are told,
@@ -125,8 +125,8 @@ class a_2(
                     check.f.maybeScheduleTokenRefresh(appCheckToken)
 
                     // Notify token listeners.
-                    for (value in check.d) {
-                        value.onAppCheckTokenChanged(appCheckToken)
+                    for (listener in check.d) {
+                        listener.onAppCheckTokenChanged(appCheckToken)
                     }
 
                     val result = DefaultAppCheckTokenResult.constructFromAppCheckToken(appCheckToken)
@@ -141,15 +141,15 @@ class a_2(
                  * RemoteConfig
                  */
                 14 -> {
-                    val proxy = delegate as ConfigFetchHandler.FetchResponse
+                    val fetchResponse = delegate as ConfigFetchHandler.FetchResponse
                     // The fetched container is not used. The task resolves to the fetch response
                     // itself.
-                    return Tasks.forResult<Any?>(proxy)
+                    return Tasks.forResult<Any?>(fetchResponse)
                 }
             }
             // The remaining kind treats the input as a debug token string and exchanges it on the
             // provider's c executor.
-            return Tasks.call((delegate as DebugAppCheckProvider).c, b(3, delegate as DebugAppCheckProvider, ExchangeDebugTokenRequest(apply as String)))
+            return Tasks.call((delegate as DebugAppCheckProvider).c, b(3, delegate as DebugAppCheckProvider, ExchangeDebugTokenRequest(input as String)))
         }
 
         @Suppress("UNCHECKED_CAST")
@@ -162,11 +162,11 @@ class a_2(
                     return Tasks.forResult<Any?>(null)
                 }
                 10 -> {
-                    val SF = delegate as SuccessContinuation<Any?, Any?>
+                    val continuation = delegate as SuccessContinuation<Any?, Any?>
                     // Chain only on success. A failure passes its exception on, and a task with
                     // neither result nor exception is treated as cancelled.
                     return if (task.isSuccessful) {
-                        SF.then(task.result)
+                        continuation.then(task.result)
                     } else if (task.exception != null) {
                         Tasks.forException<Any?>(task.exception!!)
                     } else {
@@ -274,14 +274,14 @@ class a_2(
     override fun handle(provider: Provider<Any?>) {
         when (kind) {
             7 ->{
-                val p = delegate as CrashlyticsNativeComponentDeferredProxy
+                val proxy = delegate as CrashlyticsNativeComponentDeferredProxy
                 Logger.getLogger().d("Crashlytics native component now available.")
                 // Called once the deferred native component becomes available, then stored on the
                 // proxy.
-                p.b.set(provider.get() as CrashlyticsNativeComponent)
+                proxy.b.set(provider.get() as CrashlyticsNativeComponent)
             }
             8 -> {
-                val l = delegate as CrashlyticsRemoteConfigListener
+                val listener = delegate as CrashlyticsRemoteConfigListener
 
                 val remoteConfigInterop = provider.get() as FirebaseRemoteConfigInterop
 
@@ -289,26 +289,26 @@ class a_2(
                 // Remote Config is present.
                 remoteConfigInterop.registerRolloutsStateSubscriber(
                     "firebase",
-                    l
+                    listener
                 )
                 Logger.getLogger().d("Registering RemoteConfig Rollouts subscriber")
             }
             else -> {
-                val y = delegate as FirebaseAppCheckTokenProvider
+                val tokenProvider = delegate as FirebaseAppCheckTokenProvider
 
                 // The provider is assigned and its listener attached under the same lock, so other
-                // code locking y never sees one without the other. A null provider leaves no
+                // code locking tokenProvider never sees one without the other. A null provider leaves no
                 // listener attached.
-                synchronized(y) {
-                    y.b = provider.get() as InteropAppCheckTokenProvider?
-                    y.b?.addAppCheckTokenListener(y.d)
+                synchronized(tokenProvider) {
+                    tokenProvider.b = provider.get() as InteropAppCheckTokenProvider?
+                    tokenProvider.b?.addAppCheckTokenListener(tokenProvider.d)
                 }                                   
             }
         }
     }
 
-    override fun onProgress(p: Any) {
-        (delegate as EventChannel.EventSink).success(p)
+    override fun onProgress(progress: Any) {
+        (delegate as EventChannel.EventSink).success(progress)
     }
 
     @Suppress("UNCHECKED_CAST")
